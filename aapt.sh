@@ -1,5 +1,4 @@
-# Unpacks each AAR (its classes into target/classes) and links src/main/res with theirs into
-# target/resources.ap_, writing R.java for the app and for each AAR package into target/gen.
+# Unpacks the AARs (classes into target/classes) and links all resources with aapt, R.java into target/gen.
 set -e
 rm -rf target/aar-x target/gen
 mkdir -p target/gen target/classes

@@ -1,4 +1,4 @@
-/* Stand-in for the pflockscreen library (not served by any registry): the lock screen's settings. */
+/* Stand-in for the pflockscreen library (served nowhere): the lock screen's settings. */
 package com.beautycoder.pflockscreen;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ public class PFFLockScreenConfiguration {
     public String leftButton;
     public View.OnClickListener leftButtonListener;
     public boolean useFingerprint;
-    /** 0 creates a code, 1 checks one. */
     public int mode;
 
     public static class Builder {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the pflockscreen library (not served by any registry): the lock screen. It creates
- * a code (mode 0) or checks the entered code and the fingerprint sensor against one (mode 1).
- */
+/* Stand-in for the pflockscreen library (served nowhere): creates a code, or checks one and a fingerprint. */
 package com.beautycoder.pflockscreen.fragments;
 
 import android.content.Context;
@@ -31,11 +28,8 @@ public class PFLockScreenFragment extends Fragment {
 
     public interface OnPFLockScreenLoginListener {
         void onCodeInputSuccessful();
-
         void onFingerprintSuccessful();
-
         void onPinLoginFailed();
-
         void onFingerprintLoginFailed();
     }
 

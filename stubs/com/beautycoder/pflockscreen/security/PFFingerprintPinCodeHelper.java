@@ -1,7 +1,4 @@
-/*
- * Stand-in for the pflockscreen library (not served by any registry): keeps pin codes only
- * encoded, as an HMAC under a key that stands for the device's key store and lives in memory.
- */
+/* Stand-in for the pflockscreen library (served nowhere): codes kept as HMACs under a key held in memory. */
 package com.beautycoder.pflockscreen.security;
 
 import java.nio.charset.StandardCharsets;
@@ -20,7 +17,6 @@ public class PFFingerprintPinCodeHelper {
         return INSTANCE;
     }
 
-    /** True once a code has been encoded. */
     public boolean isPinCodeEncryptionKeyExist() throws PFSecurityException {
         return key != null;
     }

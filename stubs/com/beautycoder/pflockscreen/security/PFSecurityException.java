@@ -1,8 +1,5 @@
-/* Stand-in for the pflockscreen library (not served by any registry): its security exception. */
+/* Stand-in for the pflockscreen library (served nowhere): its security exception. */
 package com.beautycoder.pflockscreen.security;
 
 public class PFSecurityException extends Exception {
-    public PFSecurityException(String message) {
-        super(message);
-    }
 }

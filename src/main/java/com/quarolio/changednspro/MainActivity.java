@@ -10,12 +10,9 @@ import com.quarolio.changednspro.utils.PreferencesSettings;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-/**
- * The launcher: shows MainFragment and SettingsFragment. With the lock on it opens LockAppActivity
- * first and closes when that screen is left without a login.
- */
+/** The launcher. With the lock on, it closes when LockAppActivity is left without a login. */
 public class MainActivity extends AppCompatActivity {
-    // SettingsFragment opens LockAppActivity with request code 1; its return must not close this.
+    // SettingsFragment's LockAppActivity comes back with request code 1 and must not close this.
     private static final int REQUEST_LOGIN = 2;
     boolean isSuccessLogin;
 

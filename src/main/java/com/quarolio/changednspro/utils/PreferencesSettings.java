@@ -3,10 +3,7 @@ package com.quarolio.changednspro.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Keeps the lock code (in the encoded form the lock screen hands over) and the lock flag. They
- * stay apart from the settings switch, so showing the switch off does not change the flag.
- */
+/** The lock code and flag, kept apart from the settings switch, which may show off while the flag is on. */
 public class PreferencesSettings {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("PrefsLock", 0);
@@ -16,7 +13,6 @@ public class PreferencesSettings {
         prefs(context).edit().putString("codeKey", code).apply();
     }
 
-    /** The saved code, or "" while none is saved. */
     public static String getCode(Context context) {
         return prefs(context).getString("codeKey", "");
     }
