@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.quarolio.changednspro.services.LocalVPNService;
 
-/** Starts the VPN after boot when the settings switch pref_key_auto_start_on_boot is on. */
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -129,7 +129,7 @@ public class LockAppActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         //Notify listeners when destroyed if login failed
-        if (!isSuccessLogin && isUserWantTurnOff) //only run these code if user want "turnoffLock"
+        if (!isSuccessLogin && isUserWantTurnOff && !isChangingConfigurations()) //only run these code if user want "turnoffLock"
             EventBus.getDefault().post(new MessageEvent("EB_LOGIN_FAILED"));
     }
 

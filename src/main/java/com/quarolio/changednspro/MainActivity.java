@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /** The launcher. With the lock on, it closes when LockAppActivity is left without a login. */
 public class MainActivity extends AppCompatActivity {
-    // SettingsFragment's LockAppActivity comes back with request code 1 and must not close this.
+    // SettingsFragment uses request code 1.
     private static final int REQUEST_LOGIN = 2;
     boolean isSuccessLogin;
 

@@ -195,10 +195,11 @@ public class SettingsFragment extends PreferenceFragment {
         String code = PreferencesSettings.getCode(getActivity().getApplicationContext());
         // Runs on every return to this screen, for example after LockAppActivity closes. With no
         // saved code the lock switch is shown off, so it never reads on without a code. The stored
-        // lock flag is not changed here.
+        // lock flag is cleared with it.
         if (show_lock.isEnabled() && "".equals(code)) {
             Log.d(TAG, "setEnabled(false)");
             show_lock.setChecked(false);
+            PreferencesSettings.setUsingLockOrNot(getActivity().getApplicationContext(), false);
         }
     }
     @Override

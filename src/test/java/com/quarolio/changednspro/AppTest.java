@@ -61,7 +61,6 @@ public class AppTest {
         return main.get();
     }
 
-    /** Clicks a setting and gives the value stored under its key. */
     private boolean click(String key) {
         PreferenceFragment settings = (PreferenceFragment) main.get().getFragmentManager()
                 .findFragmentById(R.id.settings_container);
@@ -172,14 +171,17 @@ public class AppTest {
         assertTrue(click("pref_key_show_lock") && PreferencesSettings.isUsingLock(app));
         shadowOf(main.get()).receiveResult(next(LockAppActivity.class), Activity.RESULT_CANCELED, null);
         main.pause().stop().start();
-        assertFalse(prefs.getBoolean("pref_key_show_lock", true) || main.get().isFinishing());
-        PreferencesSettings.saveToPref(app, "code");
+        assertFalse(prefs.getBoolean("pref_key_show_lock", true) || PreferencesSettings.isUsingLock(app) || main.get().isFinishing());
+        PreferencesSettings.saveToPref(app, PFFingerprintPinCodeHelper.getInstance().encodePin("123456"));
         click("pref_key_show_lock");
         assertFalse(click("pref_key_show_lock") || PreferencesSettings.isUsingLock(app));
         Intent login = next(LockAppActivity.class);
         assertEquals("VALUE_TURN_OFF_LOCK", login.getStringExtra("EXTRA_LOGIN"));
         Robolectric.buildActivity(LockAppActivity.class, login).setup().destroy();
         assertTrue(prefs.getBoolean("pref_key_show_lock", false) && PreferencesSettings.isUsingLock(app));
+        click("pref_key_show_lock");
+        enter(Robolectric.buildActivity(LockAppActivity.class, login).setup().recreate().get(), "123456");
+        assertFalse(prefs.getBoolean("pref_key_show_lock", true) || PreferencesSettings.isUsingLock(app));
     }
 
     @Test

@@ -41,8 +41,6 @@ public class LocalVPNService extends VpnService {
         } catch (IOException | IllegalArgumentException e) {
             MyLog.d(TAG, e.toString());
         }
-        if (tunnel == null)
-            MyLog.d(TAG, "running without a tunnel");
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_show_notification", false)) {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel("vpn", "VPN", NotificationManager.IMPORTANCE_LOW));

@@ -3,7 +3,7 @@ package com.quarolio.changednspro.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The lock code and flag, kept apart from the settings switch, which may show off while the flag is on. */
+/** The lock code and flag, kept apart from the settings switch. */
 public class PreferencesSettings {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("PrefsLock", 0);
