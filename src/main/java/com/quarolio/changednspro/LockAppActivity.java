@@ -1,6 +1,5 @@
 package com.quarolio.changednspro;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -22,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class LockAppActivity extends AppCompatActivity {
 
-    Intent intent;
     String value;
     boolean isUserWantTurnOff; //is user click switch and off lock
     boolean isSuccessLogin;
@@ -78,8 +76,7 @@ public class LockAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_app);
         showLockScreenFragment();
-        intent = getIntent();
-        value = intent.getStringExtra("EXTRA_LOGIN");
+        value = getIntent().getStringExtra("EXTRA_LOGIN");
         // Comparing against the constant first also handles a missing extra, which turns the flag
         // off.
         if ("VALUE_TURN_OFF_LOCK".equals(value)) {

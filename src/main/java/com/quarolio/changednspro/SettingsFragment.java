@@ -158,8 +158,7 @@ public class SettingsFragment extends PreferenceFragment {
                     if (LocalVPNService.isRunning()) {
                         MyLog.d(TAG, "stopService because vpn is running");
                         getActivity().stopService(stopIntentService);
-                        LocalVPNService localVPNService = new LocalVPNService();
-                        localVPNService.onRevoke();
+                        new LocalVPNService().onRevoke();
 
                     }
                 }
