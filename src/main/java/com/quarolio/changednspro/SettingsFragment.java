@@ -1,5 +1,6 @@
 package com.quarolio.changednspro;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class SettingsFragment extends PreferenceFragment {
 
                 Boolean boolChecked = (Boolean) newValue;
                 //dns is null
-                SharedPreferences settings = getActivity().getSharedPreferences("PrefsDNS", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("PrefsDNS", Context.MODE_PRIVATE);
                 String dns1Edit = settings.getString("dns1Key", "");
                 // Turning on is refused while no primary DNS is saved, so a boot start never runs
                 // without a server. Turning off is always allowed.
@@ -133,7 +134,7 @@ public class SettingsFragment extends PreferenceFragment {
 
                 Boolean boolChecked = (Boolean) newValue;
                 //dns is null
-                SharedPreferences settings = getActivity().getSharedPreferences("PrefsDNS", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("PrefsDNS", Context.MODE_PRIVATE);
                 String dns1Edit = settings.getString("dns1Key", "");
                 // Same rule as the boot switch: auto start on mobile data cannot be turned on
                 // until a primary DNS is saved.

@@ -76,7 +76,7 @@ public class AppTest {
     }
 
     private void saveDns() {
-        app.getSharedPreferences("PrefsDNS", 0).edit().putString("dns1Key", "192.0.2.1")
+        app.getSharedPreferences("PrefsDNS", Context.MODE_PRIVATE).edit().putString("dns1Key", "192.0.2.1")
                 .putString("dns2Key", "192.0.2.2").apply();
     }
 

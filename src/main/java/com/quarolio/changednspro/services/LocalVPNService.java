@@ -30,7 +30,7 @@ public class LocalVPNService extends VpnService {
         if (running)
             return START_STICKY;
         running = true;
-        SharedPreferences settings = getSharedPreferences("PrefsDNS", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsDNS", MODE_PRIVATE);
         String dns2 = settings.getString("dns2Key", "");
         try {
             Builder builder = new Builder().addAddress(InetAddress.getByName("10.0.0.2"), 32)

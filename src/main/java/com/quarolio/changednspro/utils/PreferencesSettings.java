@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /** The lock code and flag, kept apart from the settings switch. */
 public class PreferencesSettings {
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("PrefsLock", 0);
+        return context.getSharedPreferences("PrefsLock", Context.MODE_PRIVATE);
     }
 
     public static void saveToPref(Context context, String code) {
